@@ -260,7 +260,7 @@ public class hasp_info extends ActionBarActivity {
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://203.0.113.10/newint/apk_php/app.php");
+                HttpPost httppost = new HttpPost(System.getProperty("clientsapp.server", "http://203.0.113.10/newint/apk_php/app.php"));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf8"));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
@@ -438,7 +438,7 @@ public class hasp_info extends ActionBarActivity {
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://203.0.113.10/newint/apk_php/app.php");
+                HttpPost httppost = new HttpPost(System.getProperty("clientsapp.server", "http://203.0.113.10/newint/apk_php/app.php"));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf8"));
                 httpclient.execute(httppost);
 

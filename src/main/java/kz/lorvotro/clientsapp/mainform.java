@@ -238,7 +238,7 @@ public class mainform extends ActionBarActivity
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/newint/apk_php/app.php");
+                    HttpPost httppost = new HttpPost(System.getProperty("clientsapp.server", "http://203.0.113.10/newint/apk_php/app.php"));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf8"));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
