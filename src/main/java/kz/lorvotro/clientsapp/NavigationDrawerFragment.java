@@ -99,8 +99,6 @@ public class NavigationDrawerFragment extends Fragment {
             mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
         mCallbacks.onNavigationDrawerItemSelected(position);
-        // the new section sets the title when the action bar is drawn again
-        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
