@@ -113,7 +113,7 @@ public class MainformTest {
     }
 
     @Test
-    public void reportSumsThePeriodAndReplacesItsFooter() throws Exception {
+    public void reportSumsThePeriodReplacesItsFooterAndShowsAnEmptyOne() throws Exception {
         main = Run.signIn("demo", "demo123");
         Run.pick(main, 2);
         press(2026, 12, 1, 2026, 12, 10);
@@ -131,14 +131,8 @@ public class MainformTest {
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(2 + 1, list.getAdapter().getCount());
         assertEquals("57000", shown(R.id.report_billin));
-    }
 
-    @Test
-    public void emptyPeriodShowsNoRowsAndZeroTotals() throws Exception {
-        main = Run.signIn("demo", "demo123");
-        Run.pick(main, 2);
         press(2020, 1, 1, 2020, 1, 31);
-        ListView list = (ListView) main.findViewById(R.id.report_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("0", shown(R.id.report_summa));
     }
