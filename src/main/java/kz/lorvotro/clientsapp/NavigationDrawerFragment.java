@@ -88,14 +88,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
+        return mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     private void selectItem(int position) {
         mDrawerListView.setItemChecked(position, true);
-        if (mDrawerLayout != null) {
-            mDrawerLayout.closeDrawer(mFragmentContainerView);
-        }
+        mDrawerLayout.closeDrawer(mFragmentContainerView);
         mCallbacks.onNavigationDrawerItemSelected(position);
     }
 

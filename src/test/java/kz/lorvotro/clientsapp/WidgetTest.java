@@ -85,8 +85,7 @@ public class WidgetTest {
         Run.until(() -> "250000".equals(shown(widget, R.id.widget_balance)));
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(context, WidgetLotocetrClass.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-        Run.until(() -> !context.getSharedPreferences("kz.lorvotro.clientsapp.WidgetLotocetrClass", 0).getAll()
-                .containsKey("lotocentrwidget_" + widget + "login"));
+        Run.until(() -> context.getSharedPreferences("kz.lorvotro.clientsapp.WidgetLotocetrClass", 0).getAll().isEmpty());
 
         try (ServerSocket server = new ServerSocket(0)) {
             server.setSoTimeout(1000);
