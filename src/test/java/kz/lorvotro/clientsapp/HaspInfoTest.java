@@ -3,7 +3,6 @@ package kz.lorvotro.clientsapp;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -100,9 +99,7 @@ public class HaspInfoTest {
 
     /** Refreshes the monitor, as a pull does, and opens the row's details again. */
     private hasp_info reopen(int row) throws Exception {
-        ListAdapter before = terminals.getAdapter();
-        monitor.swipe.onRefresh();
-        Run.until(() -> terminals.getAdapter() != before);
+        Run.refresh(monitor, terminals);
         return open(row);
     }
 

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,9 +65,7 @@ public class MainformTest {
         assertEquals("31 декабря офис работает до 15:00.", Run.text(news, 1, R.id.news_body));
         assertEquals("10.12.2026", Run.text(news, 1, R.id.news_date));
 
-        ListAdapter before = news.getAdapter();
-        ((mainform.PlaceholderFragment) main.getSupportFragmentManager().findFragmentByTag("0")).swipe.onRefresh();
-        Run.until(() -> news.getAdapter() != before);
+        Run.refresh((mainform.PlaceholderFragment) main.getSupportFragmentManager().findFragmentByTag("0"), news);
         assertEquals(2, news.getAdapter().getCount());
     }
 
@@ -106,9 +103,7 @@ public class MainformTest {
         assertEquals("121000", shown(R.id.client_out));
         assertEquals("85000", shown(R.id.client_income));
 
-        ListAdapter before = list.getAdapter();
-        monitor.swipe.onRefresh();
-        Run.until(() -> list.getAdapter() != before);
+        Run.refresh(monitor, list);
         assertEquals(3, list.getAdapter().getCount());
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,13 @@ final class Run {
                     && f.getView().findViewById(R.id.load_screen).getVisibility() == View.GONE;
         });
         return (mainform.PlaceholderFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(section));
+    }
+
+    /** Pulls the section to refresh, as the gesture does, and waits until its list is filled again. */
+    static void refresh(mainform.PlaceholderFragment section, ListView list) throws Exception {
+        ListAdapter before = list.getAdapter();
+        section.swipe.onRefresh();
+        until(() -> list.getAdapter() != before);
     }
 
     /** Taps a date field and chooses the day in the date picker that opens (month from 1). */
