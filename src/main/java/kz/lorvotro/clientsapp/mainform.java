@@ -206,6 +206,7 @@ public class mainform extends ActionBarActivity
                 nameValuePairs.add(new BasicNameValuePair("password", mainform.passtext));
                 nameValuePairs.add(new BasicNameValuePair("type", params[0]));
 
+                try {
                 if (params[0].equals("2"))
                 {
                     EditText date1 = (EditText) getActivity().findViewById(R.id.date1);
@@ -236,7 +237,6 @@ public class mainform extends ActionBarActivity
 
                 }
 
-                try {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(System.getProperty("clientsapp.server", "http://203.0.113.10/newint/apk_php/app.php"));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf8"));
@@ -270,6 +270,9 @@ public class mainform extends ActionBarActivity
 
             @Override
             public void onPostExecute(String[] result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result[0].equals("error"))
                 {
                     Toast toast = Toast.makeText(getActivity(),"No internet connection", Toast.LENGTH_LONG);
@@ -643,7 +646,7 @@ public class mainform extends ActionBarActivity
                                 String[] hasp_sms_hasp  = new String[k];
                                 String[] hasp_sms_viplata  = new String[k];
                                 String[] hasp_sms_id  = new String[k];
-                                int sum_summa = 0;
+                                double sum_summa = 0;
 
                                 for (int i = 0; i < k; i++) {
                                     hasp_sms_date[i] = json_data.getString("hasp_sms_date"+String.valueOf(i));
@@ -652,7 +655,7 @@ public class mainform extends ActionBarActivity
                                     hasp_sms_hasp[i] = json_data.getString("hasp_sms_hasp"+String.valueOf(i));
                                     hasp_sms_id[i] = json_data.getString("hasp_sms_id"+String.valueOf(i));
                                     hasp_sms_viplata[i] = json_data.getString("hasp_sms_viplata"+String.valueOf(i));
-                                    sum_summa = (int) ((int) sum_summa+ Double.valueOf(hasp_sms_summa[i]));
+                                    sum_summa = sum_summa+ Double.valueOf(hasp_sms_summa[i]);
 
                                 }
 
@@ -765,6 +768,7 @@ public class mainform extends ActionBarActivity
                         break;
                     case R.id.sms_viplata:
 
+                        ((CheckBox) view).setOnCheckedChangeListener(null);
                         ((CheckBox) view).setChecked((Boolean) data);
 
                         view.setEnabled(!(Boolean) data);

@@ -11,6 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +156,7 @@ public class MainformTest {
         press(2026, 12, 1, 2026, 12, 31);
         ListView list = (ListView) main.findViewById(R.id.full_sms_list);
         assertEquals(1 + 1, list.getAdapter().getCount());
-        assertEquals("1500", shown(R.id.sms_itogo));
+        assertEquals("1500.5", shown(R.id.sms_itogo));
         return (CheckBox) list.findViewWithTag("1").findViewById(R.id.sms_viplata);
     }
 
@@ -182,17 +187,52 @@ public class MainformTest {
     }
 
     @Test
-    public void smsPaidBoxStaysUnpaidOnNo() throws Exception {
+    public void smsPaidBoxStaysUnpaidOnNoAlsoWhenItsRowIsReused() throws Exception {
         main = Run.signIn("demo", "demo123");
         Run.pick(main, 4);
-        CheckBox paid = searchSms("+7705123");
+        ((TextView) main.findViewById(R.id.findeditText)).setText("+7705");
+        press(2026, 12, 1, 2026, 12, 31);
+        ListView list = (ListView) main.findViewById(R.id.full_sms_list);
+        CheckBox paid = (CheckBox) list.findViewWithTag("1").findViewById(R.id.sms_viplata);
         paid.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(paid.isChecked());
         assertTrue(paid.isEnabled());
 
+        // on a short list, scrolling by a row puts the first row's views on the third one, a paid SMS
+        int second = list.getChildAt(1).getTop();
+        list.getLayoutParams().height = second + 2;
+        list.requestLayout();
+        Run.until(() -> list.getHeight() == second + 2);
+        list.scrollListBy(second + 1);
+        assertTrue(paid.isChecked());
+
         paid = searchSms("+7705123");
         assertFalse(paid.isChecked());
+    }
+
+    @Test
+    public void leavingASectionWhileItsRequestsWaitNeitherCrashesNorCloses() throws Exception {
+        main = Run.signIn("demo", "demo123");
+        Run.pick(main, 2);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        String stub = System.getProperty("clientsapp.server");
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("clientsapp.server", "http://127.0.0.1:" + slow.getLocalPort() + "/app.php");
+            main.findViewById(R.id.report_button).performClick();
+            Socket waiting = slow.accept();
+            main.findViewById(R.id.report_button).performClick();
+            Run.choose(main, 0);
+            System.setProperty("clientsapp.server", stub);
+            slow.close();
+            waiting.close();
+            Run.loaded(main, 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertFalse(main.isFinishing());
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -71,6 +71,12 @@ final class Run {
 
     /** Opens the drawer, picks a section and waits until the drawer has closed and the section loaded. */
     static mainform.PlaceholderFragment pick(mainform main, int section) throws Exception {
+        choose(main, section);
+        return loaded(main, section);
+    }
+
+    /** Opens the drawer, picks a section and waits until the drawer has closed. */
+    static void choose(mainform main, int section) throws Exception {
         DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         layout.openDrawer(GravityCompat.START, false);
         ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
@@ -80,7 +86,6 @@ final class Run {
             layout.computeScroll();
             return !layout.isDrawerVisible(GravityCompat.START);
         });
-        return loaded(main, section);
     }
 
     /** Waits until the section's fragment stands in the container with its load screen hidden. */
