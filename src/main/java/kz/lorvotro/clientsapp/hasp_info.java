@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -440,9 +441,12 @@ public class hasp_info extends ActionBarActivity {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(System.getProperty("clientsapp.server", "http://203.0.113.10/newint/apk_php/app.php"));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf8"));
-                httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
+                httpclient.getConnectionManager().shutdown();
 
-                result = "yes";
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    result = "yes";
+                }
             } catch (Exception e) {
             }
 

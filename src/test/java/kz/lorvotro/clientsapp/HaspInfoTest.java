@@ -8,12 +8,18 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +126,22 @@ public class HaspInfoTest {
         info.onBackPressed();
         assertTrue(info.isFinishing());
         assertEquals("+77019999999", shown(reopen(0), R.id.hasp_phone_edit));
+    }
+
+    @Test
+    public void saveThatTheServerFailsIsNotShownAsDone() throws Exception {
+        hasp_info info = loaded(0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("clientsapp.server", AppStub.url(failing));
+        shadowOf(info).clickMenuItem(R.id.save_btn);
+        Run.until(info::isFinishing);
+        failing.stop(0);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
