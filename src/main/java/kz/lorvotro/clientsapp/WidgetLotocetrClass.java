@@ -64,6 +64,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
 
             remoteViews.setViewVisibility(R.id.viewFlipper, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.imageView6, View.GONE);
+            remoteViews.setOnClickPendingIntent(R.id.imageView6, PendingIntent.getBroadcast(context, intent.getExtras().getInt("appid"), intent, 0));
 
             widgetManager.updateAppWidget(intent.getExtras().getInt("appid"), remoteViews);
             new SendData(remoteViews, intent.getExtras().getInt("appid"), widgetManager).execute(login, password);
@@ -134,6 +135,9 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
 
 
             if(result[0].equals("error")){
+                this.views.setViewVisibility(R.id.viewFlipper, View.GONE);
+                this.views.setViewVisibility(R.id.imageView6, View.VISIBLE);
+                this.WidgetManager.updateAppWidget(WidgetID, this.views);
             }
             if(result[0].equals("yes")){
                 try{
@@ -154,6 +158,9 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
                 }
                 catch (Exception e) {
                     Log.e("log_tag", "Error parsing data "+e.toString());
+                    this.views.setViewVisibility(R.id.viewFlipper, View.GONE);
+                    this.views.setViewVisibility(R.id.imageView6, View.VISIBLE);
+                    this.WidgetManager.updateAppWidget(WidgetID, this.views);
                 }
             }
 
@@ -172,6 +179,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
         inte.putExtra("appid", appWidgetId);
         PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, inte, 0);
         views.setOnClickPendingIntent(R.id.imageView6, pi);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
         if(!login.isEmpty() && !password.isEmpty()){
             new SendData(views, appWidgetId, appWidgetManager).execute(login, password);
         }

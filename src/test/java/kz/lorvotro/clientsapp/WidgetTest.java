@@ -77,6 +77,19 @@ public class WidgetTest {
         host.getViewFor(widget).findViewById(R.id.imageView6).performClick();
         Run.until(() -> "250000".equals(shown(widget, R.id.widget_balance)));
         assertEquals("85000", shown(widget, R.id.widget_income));
+        // a host that rebuilds the widget (a rotation, a restart) uses the views pushed last
+        host.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        assertTrue(host.getViewFor(widget).findViewById(R.id.imageView6).hasOnClickListeners());
+    }
+
+    @Test
+    public void failedUpdateLeavesTheRefreshImageToTap() throws Exception {
+        Run.noServer();
+        int widget = add("demo", "demo123");
+        assertTrue(host.getViewFor(widget).findViewById(R.id.imageView6).hasOnClickListeners());
+        Run.until(() -> host.getViewFor(widget).findViewById(R.id.imageView6).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, host.getViewFor(widget).findViewById(R.id.viewFlipper).getVisibility());
+        assertTrue(host.getViewFor(widget).findViewById(R.id.imageView6).hasOnClickListeners());
     }
 
     @Test
