@@ -219,7 +219,7 @@ public class MainformTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         String stub = System.getProperty("clientsapp.server");
         try (ServerSocket slow = new ServerSocket(0)) {
-            System.setProperty("clientsapp.server", "http://127.0.0.1:" + slow.getLocalPort() + "/app.php");
+            Run.serverAt(slow);
             main.findViewById(R.id.report_button).performClick();
             Socket waiting = slow.accept();
             main.findViewById(R.id.report_button).performClick();

@@ -43,8 +43,13 @@ final class Run {
     /** Points the app at a loopback port where nothing listens. */
     static void noServer() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("clientsapp.server", "http://127.0.0.1:" + socket.getLocalPort() + "/app.php");
+            serverAt(socket);
         }
+    }
+
+    /** Points the app at a loopback socket that the test itself holds. */
+    static void serverAt(ServerSocket socket) {
+        System.setProperty("clientsapp.server", "http://127.0.0.1:" + socket.getLocalPort() + "/app.php");
     }
 
     /** Runs the main looper until the condition holds, as the app's requests finish. */

@@ -102,7 +102,7 @@ public class WidgetTest {
 
         try (ServerSocket server = new ServerSocket(0)) {
             server.setSoTimeout(1000);
-            System.setProperty("clientsapp.server", "http://127.0.0.1:" + server.getLocalPort() + "/app.php");
+            Run.serverAt(server);
             WidgetLotocetrClass.updateAppWidget(context, AppWidgetManager.getInstance(context), widget);
             server.accept();
             fail("a widget without credentials sent a request");
