@@ -124,7 +124,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
             }
             catch (Exception e) {
                 result[0] = "error";
-                Log.e("qwe", e.toString());
+                Log.e("log_tag", e.toString());
             }
 
             return result ;

@@ -260,7 +260,7 @@ public class mainform extends ActionBarActivity
 
                 } catch (Exception e) {
                     result[0]="error";
-                    Log.e("qwe", e.toString());
+                    Log.e("log_tag", e.toString());
 
                 }
 
