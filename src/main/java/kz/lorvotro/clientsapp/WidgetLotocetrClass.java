@@ -43,7 +43,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            WidgetLotocetrClassConfigureActivity.deleteTitlePref(context, appWidgetId);
+            WidgetLotocetrClassConfigureActivity.deleteCredentialPrefs(context, appWidgetId);
         }
     }
 
@@ -58,7 +58,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
         if (intent.getAction() == null) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_lotocetr_class);
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String login = prefs.getString(PREF_PREFIX_KEY + String.valueOf(intent.getExtras().getInt("appid")) + "login", "");
             String password = prefs.getString(PREF_PREFIX_KEY + String.valueOf(intent.getExtras().getInt("appid")) + "password", "");
 
@@ -80,26 +80,23 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
 
     public static class SendData extends AsyncTask<String, Integer, String[]> {
         private RemoteViews views;
-        private int WidgetID;
-        private AppWidgetManager WidgetManager;
+        private int widgetId;
+        private AppWidgetManager widgetManager;
 
-        public SendData(RemoteViews V, int widgetID, AppWidgetManager wManager){
-            this.views = V;
-            this.WidgetID = widgetID;
-            this.WidgetManager = wManager;
+        public SendData(RemoteViews views, int widgetId, AppWidgetManager widgetManager){
+            this.views = views;
+            this.widgetId = widgetId;
+            this.widgetManager = widgetManager;
         }
         @Override
         public String[] doInBackground(String... params) {
             //adding our array with returning result
             String[] result = {"no",""};
 
-            String paramUsername = "login";
-            String paramPassword = "password";
-            String paramType = "type";
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair(paramUsername, params[0]));
-            nameValuePairs.add(new BasicNameValuePair(paramPassword, params[1]));
-            nameValuePairs.add(new BasicNameValuePair(paramType, "112233"));
+            nameValuePairs.add(new BasicNameValuePair("login", params[0]));
+            nameValuePairs.add(new BasicNameValuePair("password", params[1]));
+            nameValuePairs.add(new BasicNameValuePair("type", "112233"));
 
 
             InputStream is = null;
@@ -137,7 +134,7 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
             if(result[0].equals("error")){
                 this.views.setViewVisibility(R.id.viewFlipper, View.GONE);
                 this.views.setViewVisibility(R.id.imageView6, View.VISIBLE);
-                this.WidgetManager.updateAppWidget(WidgetID, this.views);
+                this.widgetManager.updateAppWidget(widgetId, this.views);
             }
             if(result[0].equals("yes")){
                 try{
@@ -153,14 +150,14 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
                     this.views.setViewVisibility(R.id.viewFlipper, View.GONE);
                     this.views.setViewVisibility(R.id.imageView6, View.VISIBLE);
 
-                    this.WidgetManager.updateAppWidget(WidgetID, this.views);
+                    this.widgetManager.updateAppWidget(widgetId, this.views);
 
                 }
                 catch (Exception e) {
                     Log.e("log_tag", "Error parsing data "+e.toString());
                     this.views.setViewVisibility(R.id.viewFlipper, View.GONE);
                     this.views.setViewVisibility(R.id.imageView6, View.VISIBLE);
-                    this.WidgetManager.updateAppWidget(WidgetID, this.views);
+                    this.widgetManager.updateAppWidget(widgetId, this.views);
                 }
             }
 
@@ -171,13 +168,13 @@ public class WidgetLotocetrClass extends AppWidgetProvider {
                                 int appWidgetId) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_lotocetr_class);
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String login = prefs.getString(PREF_PREFIX_KEY + String.valueOf(appWidgetId) + "login", "");
         String password = prefs.getString(PREF_PREFIX_KEY + String.valueOf(appWidgetId) + "password", "");
 
-        Intent inte = new Intent(context, WidgetLotocetrClass.class);
-        inte.putExtra("appid", appWidgetId);
-        PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, inte, 0);
+        Intent intent = new Intent(context, WidgetLotocetrClass.class);
+        intent.putExtra("appid", appWidgetId);
+        PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, intent, 0);
         views.setOnClickPendingIntent(R.id.imageView6, pi);
         appWidgetManager.updateAppWidget(appWidgetId, views);
         if(!login.isEmpty() && !password.isEmpty()){

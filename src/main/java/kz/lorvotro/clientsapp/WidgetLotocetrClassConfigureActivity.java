@@ -59,8 +59,8 @@ public class WidgetLotocetrClassConfigureActivity extends Activity {
             edit_login = (EditText)findViewById(R.id.widget_login);
             edit_password = (EditText)findViewById(R.id.widget_password);
 
-            WidgetLotocetrClassConfigureActivity.saveTitlePref(context, mAppWidgetId, edit_login.getText().toString(), "login");
-            WidgetLotocetrClassConfigureActivity.saveTitlePref(context, mAppWidgetId, edit_password.getText().toString(), "password");
+            WidgetLotocetrClassConfigureActivity.saveCredentialPref(context, mAppWidgetId, edit_login.getText().toString(), "login");
+            WidgetLotocetrClassConfigureActivity.saveCredentialPref(context, mAppWidgetId, edit_password.getText().toString(), "password");
 
 
             // Push widget update to surface with the newly saved credentials
@@ -78,14 +78,14 @@ public class WidgetLotocetrClassConfigureActivity extends Activity {
 
 
     // Write the given field to the SharedPreferences object for this widget
-    static void saveTitlePref(Context context, int appWidgetId, String text, String TypeData) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY + appWidgetId + TypeData, text);
+    static void saveCredentialPref(Context context, int appWidgetId, String text, String field) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        prefs.putString(PREF_PREFIX_KEY + appWidgetId + field, text);
         prefs.apply();
     }
 
-    static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    static void deleteCredentialPrefs(Context context, int appWidgetId) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + "login");
         prefs.remove(PREF_PREFIX_KEY + appWidgetId + "password");
         prefs.apply();
