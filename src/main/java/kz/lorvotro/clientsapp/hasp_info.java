@@ -51,32 +51,32 @@ public class hasp_info extends ActionBarActivity {
 
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("tag1");
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
-        ImageView title = (ImageView) tabIndicator.findViewById(R.id.tab_img);
-        title.setImageResource(R.drawable.ico_hasp_dohod);
+        ImageView tabImage = (ImageView) tabIndicator.findViewById(R.id.tab_img);
+        tabImage.setImageResource(R.drawable.ico_hasp_dohod);
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(R.id.tab1);
         tabHost.addTab(tabSpec);
 
         tabSpec = tabHost.newTabSpec("tag2");
         tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
-        title = (ImageView) tabIndicator.findViewById(R.id.tab_img);
-        title.setImageResource(R.drawable.ico_hasp_incs);
+        tabImage = (ImageView) tabIndicator.findViewById(R.id.tab_img);
+        tabImage.setImageResource(R.drawable.ico_hasp_incs);
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(R.id.tab2);
         tabHost.addTab(tabSpec);
 
         tabSpec = tabHost.newTabSpec("tag3");
         tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
-        title = (ImageView) tabIndicator.findViewById(R.id.tab_img);
-        title.setImageResource(R.drawable.ico_hasp_sms);
+        tabImage = (ImageView) tabIndicator.findViewById(R.id.tab_img);
+        tabImage.setImageResource(R.drawable.ico_hasp_sms);
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(R.id.tab3);
         tabHost.addTab(tabSpec);
 
         tabSpec = tabHost.newTabSpec("tag4");
         tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
-        title = (ImageView) tabIndicator.findViewById(R.id.tab_img);
-        title.setImageResource(R.drawable.ico_hasp_settings);
+        tabImage = (ImageView) tabIndicator.findViewById(R.id.tab_img);
+        tabImage.setImageResource(R.drawable.ico_hasp_settings);
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(R.id.tab4);
         tabHost.addTab(tabSpec);
@@ -150,40 +150,37 @@ public class hasp_info extends ActionBarActivity {
 
         tabHost.setCurrentTab(0);
 
-        TextView tw0 = (TextView)findViewById(R.id.nominal_label);
-        tw0.setText("Купюр " + String.valueOf(nominal) + "x");
+        TextView nominal_label = (TextView)findViewById(R.id.nominal_label);
+        nominal_label.setText("Купюр " + String.valueOf(nominal) + "x");
 
-        TextView tw1 = (TextView)findViewById(R.id.hasp_id);
-        tw1.setText(intent.getStringExtra("hasp_id"));
+        TextView hasp_id = (TextView)findViewById(R.id.hasp_id);
+        hasp_id.setText(intent.getStringExtra("hasp_id"));
 
-        TextView tw2 = (TextView)findViewById(R.id.hasp_verison);
-        tw2.setText(intent.getStringExtra("hasp_version"));
+        TextView hasp_version = (TextView)findViewById(R.id.hasp_verison);
+        hasp_version.setText(intent.getStringExtra("hasp_version"));
 
-        TextView tw3 = (TextView)findViewById(R.id.hasp_address);
-        tw3.setText(intent.getStringExtra("hasp_address"));
+        TextView hasp_address = (TextView)findViewById(R.id.hasp_address);
+        hasp_address.setText(intent.getStringExtra("hasp_address"));
 
-        TextView tw4 = (TextView)findViewById(R.id.hasp_disp_port);
-        tw4.setText(intent.getStringExtra("hasp_disp_port"));
+        TextView hasp_disp_port = (TextView)findViewById(R.id.hasp_disp_port);
+        hasp_disp_port.setText(intent.getStringExtra("hasp_disp_port"));
 
-        TextView tw5 = (TextView)findViewById(R.id.hasp_billac_port);
-        tw5.setText(intent.getStringExtra("hasp_billac_port"));
+        TextView hasp_billac_port = (TextView)findViewById(R.id.hasp_billac_port);
+        hasp_billac_port.setText(intent.getStringExtra("hasp_billac_port"));
 
-        EditText et1 = (EditText)findViewById(R.id.hasp_address_edit);
-        et1.setText(intent.getStringExtra("hasp_address"));
+        EditText hasp_address_edit = (EditText)findViewById(R.id.hasp_address_edit);
+        hasp_address_edit.setText(intent.getStringExtra("hasp_address"));
 
-        EditText et2 = (EditText)findViewById(R.id.hasp_phone_edit);
-        et2.setText(intent.getStringExtra("hasp_phone"));
+        EditText hasp_phone_edit = (EditText)findViewById(R.id.hasp_phone_edit);
+        hasp_phone_edit.setText(intent.getStringExtra("hasp_phone"));
 
-        EditText et3 = (EditText)findViewById(R.id.hasp_list_number);
-        et3.setText(intent.getStringExtra("hasp_list_number"));
+        EditText hasp_list_number = (EditText)findViewById(R.id.hasp_list_number);
+        hasp_list_number.setText(intent.getStringExtra("hasp_list_number"));
 
-        EditText et4 = (EditText)findViewById(R.id.hasp_maxwin_edit);
+        EditText hasp_maxwin_edit = (EditText)findViewById(R.id.hasp_maxwin_edit);
         if(Integer.valueOf(intent.getStringExtra("hasp_id")) < 75000)
-            et4.setEnabled(false);
-        et4.setText(intent.getStringExtra("hasp_maxwin"));
-
-        EditText et5 = (EditText)findViewById(R.id.hasp_maxwin_edit);
-        et5.setText(intent.getStringExtra("hasp_maxwin"));
+            hasp_maxwin_edit.setEnabled(false);
+        hasp_maxwin_edit.setText(intent.getStringExtra("hasp_maxwin"));
 
         new GetData().execute(intent.getStringExtra("login"), intent.getStringExtra("password"), intent.getStringExtra("hasp_id"));
     }
@@ -351,7 +348,7 @@ public class hasp_info extends ActionBarActivity {
                         row_income_incs[i] = String.valueOf(Integer.valueOf(row_suminc_incs[i]) - Integer.valueOf(row_count_incs[i]) * nominal);
                     }
 
-                    ArrayList<Map<String, Object>> incs_data = new ArrayList<Map<String, Object>>(row_date_termstats.length);
+                    ArrayList<Map<String, Object>> incs_data = new ArrayList<Map<String, Object>>(row_date_incs.length);
                     for (int i = 0; i < row_date_incs.length; i++) {
                         Map<String, Object> m = new HashMap<String, Object>();
                         m.put("row_date_incs", row_date_incs[i]);
@@ -387,7 +384,7 @@ public class hasp_info extends ActionBarActivity {
                         row_phone_smski[i] = json_data.getString("row_phone_smski" + String.valueOf(i));
                     }
 
-                    ArrayList<Map<String, Object>> sms_data = new ArrayList<Map<String, Object>>(row_date_termstats.length);
+                    ArrayList<Map<String, Object>> sms_data = new ArrayList<Map<String, Object>>(row_date_smski.length);
                     for (int i = 0; i < row_date_smski.length; i++) {
                         Map<String, Object> m = new HashMap<String, Object>();
                         m.put("row_date_smski", row_date_smski[i]);
