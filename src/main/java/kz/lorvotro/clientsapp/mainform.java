@@ -287,11 +287,11 @@ public class mainform extends ActionBarActivity
                             try {
                                 JSONObject json_data = new JSONObject(result[2]);
                                 int k =  json_data.length() / 3;
-                                String[] topicReport = new String[k];
+                                String[] topic = new String[k];
                                 String[] body  = new String[k];
                                 String[] newsdate  = new String[k];
                                 for (int i = 0; i < json_data.length() / 3; i++) {
-                                    topicReport[i] = json_data.getString("topic"+String.valueOf(i));
+                                    topic[i] = json_data.getString("topic"+String.valueOf(i));
                                     body[i] = json_data.getString("body"+String.valueOf(i));
                                     newsdate[i] = json_data.getString("newsdate"+String.valueOf(i));
                                 }
@@ -303,7 +303,7 @@ public class mainform extends ActionBarActivity
 
                                 for (int i = 0; i < body.length; i++) {
                                     m = new HashMap<String, Object>();
-                                    m.put("text1", topicReport[i]);
+                                    m.put("text1", topic[i]);
                                     m.put("text2", body[i]);
                                     m.put("text3", newsdate[i]);
                                     data.add(m);
@@ -1128,8 +1128,8 @@ public class mainform extends ActionBarActivity
                 public void onClick(View v) {
                     String number = "+77000000001";
                     Uri call = Uri.parse("tel:" + number);
-                    Intent surf = new Intent(Intent.ACTION_CALL, call);
-                    startActivity(surf);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, call);
+                    startActivity(callIntent);
                 }
             });
             TextView contact2 = (TextView) view.findViewById(R.id.contact2);
@@ -1138,8 +1138,8 @@ public class mainform extends ActionBarActivity
                 public void onClick(View v) {
                     String number = "+77000000002";
                     Uri call = Uri.parse("tel:" + number);
-                    Intent surf = new Intent(Intent.ACTION_CALL, call);
-                    startActivity(surf);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, call);
+                    startActivity(callIntent);
                 }
             });
             TextView contact3 = (TextView) view.findViewById(R.id.contact3);
@@ -1148,8 +1148,8 @@ public class mainform extends ActionBarActivity
                 public void onClick(View v) {
                     String number = "+77000000003";
                     Uri call = Uri.parse("tel:" + number);
-                    Intent surf = new Intent(Intent.ACTION_CALL, call);
-                    startActivity(surf);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, call);
+                    startActivity(callIntent);
                 }
             });
             TextView contact4 = (TextView) view.findViewById(R.id.contact4);
@@ -1158,8 +1158,8 @@ public class mainform extends ActionBarActivity
                 public void onClick(View v) {
                     String number = "+77000000004";
                     Uri call = Uri.parse("tel:" + number);
-                    Intent surf = new Intent(Intent.ACTION_CALL, call);
-                    startActivity(surf);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, call);
+                    startActivity(callIntent);
                 }
             });
             TextView email = (TextView) view.findViewById(R.id.send_mail);
